@@ -1,0 +1,32 @@
+import static org.junit.Assert.assertEquals;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Test;
+
+public class SettingsTest {
+    @Test
+    public void aSecondStartKeepsTheSavedSettings() throws Exception {
+        File home = Files.createTempDirectory("phone").toFile();
+        System.setProperty("user.home", home.getPath()); // the file record store lives under it
+
+        GameCanvas canvas = Phone.start("file");
+        assertEquals(0, canvas.screenState);
+        String id = MonsterLand.deviceId;
+        int key = MonsterLand.keyDigit1 * 100 + MonsterLand.keyDigit2 * 10 + MonsterLand.keyDigit3;
+        canvas.menuSelection = 4;
+        Phone.press(canvas, Phone.FIRE);
+
+        canvas = Phone.start("file");
+        assertEquals(id, MonsterLand.deviceId);
+        assertEquals(key, MonsterLand.keyDigit1 * 100 + MonsterLand.keyDigit2 * 10 + MonsterLand.keyDigit3);
+        assertEquals(0, canvas.screenState);
+        MonsterLand.regStep = 1;
+        Phone.press(canvas, Phone.SOFT1);
+
+        canvas = Phone.start("file");
+        assertEquals(9, canvas.screenState);
+        assertEquals(1, canvas.connectSelection);
+    }
+}
