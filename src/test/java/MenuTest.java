@@ -26,11 +26,7 @@ public class MenuTest {
         assertEquals(0, canvas.screenState);
         assertEquals(0, canvas.menuSelection);
         assertEquals(0x28285A, pixel(0, 0)); // the menu background, /t
-        boolean label = false; // "<< New Game >>" in cyan at the bottom
-        for (int x = 0; x < canvas.width; x++) {
-            label |= pixel(x, canvas.height - canvas.smallFont.getHeight() + 4) == 0x00FFFF;
-        }
-        assertTrue(label);
+        assertTrue(Phone.shows(canvas, 0x00FFFF)); // "<< New Game >>"
     }
 
     @Test

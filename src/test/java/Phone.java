@@ -1,6 +1,11 @@
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.util.Random;
+
 import javax.microedition.lcdui.Display;
 
 import org.microemu.MIDletBridge;
+import org.microemu.MicroEmulator;
 import org.microemu.app.Headless;
 
 // Starts the game in MicroEmulator with no window, as the phone does, then steps its canvas by hand
@@ -15,11 +20,34 @@ final class Phone {
     static final int SOFT2 = -7;
 
     static MonsterLand midlet;
+    static String requestedUrl;
+    static int starts;
+
+    static {
+        try {
+            // MicroEmulator's settings and file record store live under the test's own folder
+            System.setProperty("user.home", Files.createTempDirectory("phone").toString());
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     static GameCanvas start(String rms) throws Exception {
+        // each start draws its device id and key digits from a seed of its own, so that a run repeats itself
+        GameCanvas.random = new Random(starts++);
         Headless.main(new String[] {"--rms", rms, "--appclassloader", "system",
                 "--propertiesjad", "target/classes/META-INF/MANIFEST.MF", "MonsterLand"});
         midlet = (MonsterLand) MIDletBridge.getCurrentMIDlet();
+        // the phone's part for platformRequest: keep the URL, then hand it on
+        final MicroEmulator emulator = MIDletBridge.getMicroEmulator();
+        requestedUrl = null;
+        MIDletBridge.setMicroEmulator((MicroEmulator) Proxy.newProxyInstance(Phone.class.getClassLoader(),
+                new Class[] {MicroEmulator.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("platformRequest")) {
+                        requestedUrl = (String) args[0];
+                    }
+                    return method.invoke(emulator, args);
+                }));
         while (Display.getDisplay(midlet).getCurrent() == null) {
             Thread.sleep(10);
         }
@@ -44,5 +72,17 @@ final class Phone {
         canvas.updateState();
         canvas.keyReleased(keyCode);
         canvas.updateState();
+    }
+
+    // whether the last frame drew a pixel of this colour
+    static boolean shows(GameCanvas canvas, int color) {
+        int[] rgb = new int[canvas.width * canvas.height];
+        canvas.buffer.getRGB(rgb, 0, canvas.width, 0, 0, canvas.width, canvas.height);
+        for (int i = 0; i < rgb.length; i++) {
+            if ((rgb[i] & 0xFFFFFF) == color) {
+                return true;
+            }
+        }
+        return false;
     }
 }

@@ -1,16 +1,10 @@
 import static org.junit.Assert.assertEquals;
 
-import java.io.File;
-import java.nio.file.Files;
-
 import org.junit.Test;
 
 public class SettingsTest {
     @Test
     public void aSecondStartKeepsTheSavedSettings() throws Exception {
-        File home = Files.createTempDirectory("phone").toFile();
-        System.setProperty("user.home", home.getPath()); // the file record store lives under it
-
         GameCanvas canvas = Phone.start("file");
         assertEquals(0, canvas.screenState);
         String id = MonsterLand.deviceId;
