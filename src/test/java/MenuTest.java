@@ -1,10 +1,8 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.microemu.MIDletBridge;
 
 public class MenuTest {
     GameCanvas canvas;
@@ -65,8 +63,7 @@ public class MenuTest {
     }
 
     void assertExitedAndSaved() {
-        assertTrue(canvas.stopped);
-        assertNotSame(Phone.midlet, MIDletBridge.getCurrentMIDlet());
+        assertTrue(Phone.ended(canvas));
         String id = MonsterLand.deviceId;
         MonsterLand.deviceId = null;
         Phone.midlet.loadSettings();

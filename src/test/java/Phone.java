@@ -74,6 +74,15 @@ final class Phone {
         canvas.updateState();
     }
 
+    // whether the MIDlet has ended and handed the phone back to its launcher
+    static boolean ended(GameCanvas canvas) {
+        return canvas.stopped && MIDletBridge.getCurrentMIDlet() != midlet;
+    }
+
+    static int keyDigits() {
+        return MonsterLand.keyDigit1 * 100 + MonsterLand.keyDigit2 * 10 + MonsterLand.keyDigit3;
+    }
+
     // whether the last frame drew a pixel of this colour
     static boolean shows(GameCanvas canvas, int color) {
         int[] rgb = new int[canvas.width * canvas.height];

@@ -1,17 +1,10 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
-import org.microemu.MIDletBridge;
 
 public class RegistrationTest {
     GameCanvas canvas;
-
-    void assertEnded() {
-        assertTrue(canvas.stopped);
-        assertNotSame(Phone.midlet, MIDletBridge.getCurrentMIDlet());
-    }
 
     // the registration screen with STEP 2 allowed, as after STEP 1
     void openStepTwo() {
@@ -43,7 +36,7 @@ public class RegistrationTest {
         canvas = Phone.start("file");
         Phone.press(canvas, Phone.FIRE);
         Phone.press(canvas, Phone.FIRE);
-        assertEnded();
+        assertTrue(Phone.ended(canvas));
         String url = Phone.requestedUrl;
         assertTrue(url.startsWith("http://www.games.example/wap/rjav/stepj.php?imei="));
         assertEquals(MonsterLand.deviceId, url.substring(49, 64));
@@ -52,11 +45,11 @@ public class RegistrationTest {
         assertEquals(MonsterLand.keyDigit3, url.charAt(73) - '0');
         assertEquals(MonsterLand.keyDigit1, url.charAt(75) - '0');
         assertTrue(url.endsWith("&id=APP_ID&ref=direct&rc=0"));
-        int key = MonsterLand.keyDigit1 * 100 + MonsterLand.keyDigit2 * 10 + MonsterLand.keyDigit3;
+        int key = Phone.keyDigits();
 
         canvas = Phone.start("file");
         assertEquals(1, MonsterLand.regStep);
-        assertEquals(key, MonsterLand.keyDigit1 * 100 + MonsterLand.keyDigit2 * 10 + MonsterLand.keyDigit3);
+        assertEquals(key, Phone.keyDigits());
         assertEquals(9, canvas.screenState);
         Phone.press(canvas, Phone.UP);
         assertEquals(0, canvas.connectSelection);
@@ -140,6 +133,6 @@ public class RegistrationTest {
         Phone.press(canvas, Phone.UP);
         Phone.press(canvas, Phone.FIRE); // Yes
         assertEquals("http://www.games.example/wap.php?id=APP_ID&ref=direct&rc=0", Phone.requestedUrl);
-        assertEnded();
+        assertTrue(Phone.ended(canvas));
     }
 }

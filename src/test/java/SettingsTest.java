@@ -8,13 +8,13 @@ public class SettingsTest {
         GameCanvas canvas = Phone.start("file");
         assertEquals(0, canvas.screenState);
         String id = MonsterLand.deviceId;
-        int key = MonsterLand.keyDigit1 * 100 + MonsterLand.keyDigit2 * 10 + MonsterLand.keyDigit3;
+        int key = Phone.keyDigits();
         canvas.menuSelection = 4;
         Phone.press(canvas, Phone.FIRE);
 
         canvas = Phone.start("file");
         assertEquals(id, MonsterLand.deviceId);
-        assertEquals(key, MonsterLand.keyDigit1 * 100 + MonsterLand.keyDigit2 * 10 + MonsterLand.keyDigit3);
+        assertEquals(key, Phone.keyDigits());
         assertEquals(0, canvas.screenState);
         MonsterLand.regStep = 1;
         Phone.press(canvas, Phone.SOFT1);
