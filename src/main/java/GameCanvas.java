@@ -579,12 +579,12 @@ final class GameCanvas extends Canvas implements Runnable {
                 startNewGame();
             } else if (pendingKey == 8 && difficulty == 2) {
                 pendingKey = 0;
-                speedBias = 0;
+                speedBias = 1;
                 score = 0;
                 startNewGame();
             } else if (pendingKey == 8 && difficulty == 3) {
                 pendingKey = 0;
-                speedBias = 0;
+                speedBias = 2;
                 score = 0;
                 startNewGame();
             } else if (pendingKey == -7) {
@@ -2395,7 +2395,7 @@ final class GameCanvas extends Canvas implements Runnable {
                 case 750:
                     spawnSprite(0, 195, width, flyEyeLowY, 6);
                     spawnSprite(5, 200, width + 10, zombieY, 42);
-                    spawnSprite(5, 185, width + 30, spikeY, 24);
+                    spawnSprite(6, 185, width + 30, spikeY, 24);
                     break;
                 case 800:
                     spawnSprite(1, 195, width + 10, flyEyeLowY, 6);

@@ -109,7 +109,7 @@ public class PlayTest {
         play();
         Phone.frames(canvas, 1);
         assertEquals(1, canvas.spriteActive[3]); // the trunk of tick 0
-        assertEquals(canvas.width + 60 - 2, canvas.spriteX[3]);
+        assertEquals(canvas.width + 60 - 3, canvas.spriteX[3]); // -2 a frame, one more on Medium
         assertEquals(0, canvas.spriteActive[7]);
         canvas.scriptTick = 50;
         Phone.frames(canvas, 1);
