@@ -439,7 +439,7 @@ final class GameCanvas extends Canvas implements Runnable {
                 centerX,
                 centerY - (largeFont.getHeight() >> 1),
                 Graphics.HCENTER | Graphics.TOP);
-        if ((keyHeld && pendingKey == 8) || stateTimer++ == 300) {
+        if ((keyHeld && pendingKey == Canvas.FIRE) || stateTimer++ == 300) {
             stateTimer = 0;
             pendingKey = 0;
             screenState = 0;
@@ -466,7 +466,7 @@ final class GameCanvas extends Canvas implements Runnable {
                 centerY - (largeFont.getHeight() >> 1),
                 Graphics.HCENTER | Graphics.TOP);
 
-        if ((keyHeld && pendingKey == 8) || stateTimer++ == 300) {
+        if ((keyHeld && pendingKey == Canvas.FIRE) || stateTimer++ == 300) {
             stateTimer = 0;
             pendingKey = 0;
             screenState = 0;
@@ -496,29 +496,29 @@ final class GameCanvas extends Canvas implements Runnable {
             drawText("<< " + exitLabel + " >>", smallFont, 0, 0xFFFF, centerX, screenBottom - smallFont.getHeight() - 2, Graphics.HCENTER | Graphics.TOP);
         }
         if (keyHeld) {
-            if (pendingKey == 2) {
+            if (pendingKey == Canvas.LEFT) {
                 pendingKey = 0;
                 menuSelection = (menuSelection - 1 + 5) % 5;
-            } else if (pendingKey == 5) {
+            } else if (pendingKey == Canvas.RIGHT) {
                 pendingKey = 0;
                 menuSelection = (menuSelection + 1) % 5;
-            } else if (pendingKey == 8 && menuSelection == 0) {
+            } else if (pendingKey == Canvas.FIRE && menuSelection == 0) {
                 pendingKey = 0;
                 if (registered == 0) {
                     screenState = 9;
                 } else {
                     screenState = 1;
                 }
-            } else if (pendingKey == 8 && menuSelection == 1) {
+            } else if (pendingKey == Canvas.FIRE && menuSelection == 1) {
                 pendingKey = 0;
                 screenState = 6;
-            } else if (pendingKey == 8 && menuSelection == 2) {
+            } else if (pendingKey == Canvas.FIRE && menuSelection == 2) {
                 pendingKey = 0;
                 screenState = 9;
-            } else if (pendingKey == 8 && menuSelection == 3) {
+            } else if (pendingKey == Canvas.FIRE && menuSelection == 3) {
                 pendingKey = 0;
                 screenState = 10;
-            } else if (pendingKey == 8 && menuSelection == 4) {
+            } else if (pendingKey == Canvas.FIRE && menuSelection == 4) {
                 pendingKey = 0;
                 if (registered == 0) {
                     midlet.saveSettings();
@@ -566,23 +566,23 @@ final class GameCanvas extends Canvas implements Runnable {
 
         blinkTimer %= 10;
         if (keyHeld) {
-            if (pendingKey == 1 && difficulty > 1) {
+            if (pendingKey == Canvas.UP && difficulty > 1) {
                 pendingKey = 0;
                 difficulty--;
-            } else if (pendingKey == 6 && difficulty < 3) {
+            } else if (pendingKey == Canvas.DOWN && difficulty < 3) {
                 pendingKey = 0;
                 difficulty++;
-            } else if (pendingKey == 8 && difficulty == 1) {
+            } else if (pendingKey == Canvas.FIRE && difficulty == 1) {
                 pendingKey = 0;
                 speedBias = 0;
                 score = 0;
                 startNewGame();
-            } else if (pendingKey == 8 && difficulty == 2) {
+            } else if (pendingKey == Canvas.FIRE && difficulty == 2) {
                 pendingKey = 0;
                 speedBias = 1;
                 score = 0;
                 startNewGame();
-            } else if (pendingKey == 8 && difficulty == 3) {
+            } else if (pendingKey == Canvas.FIRE && difficulty == 3) {
                 pendingKey = 0;
                 speedBias = 2;
                 score = 0;
@@ -637,7 +637,7 @@ final class GameCanvas extends Canvas implements Runnable {
         graphics.drawString(scrollText, scrollX, centerY - (largeFont.getHeight() >> 1), Graphics.TOP | Graphics.LEFT);
         graphics.setFont(smallFont);
 
-        if ((keyHeld && pendingKey == 8) || pendingKey == 2 || pendingKey == 5 || pendingKey == 1 || pendingKey == 6) {
+        if ((keyHeld && pendingKey == Canvas.FIRE) || pendingKey == Canvas.LEFT || pendingKey == Canvas.RIGHT || pendingKey == Canvas.UP || pendingKey == Canvas.DOWN) {
             scrollX = width;
             pendingKey = 0;
             screenState = 0;
@@ -696,78 +696,78 @@ final class GameCanvas extends Canvas implements Runnable {
     public final void keyReleased(int keyCode) {
         switch (getGameAction(keyCode)) {
             case Canvas.UP: {
-                pendingKey = 1;
+                pendingKey = Canvas.UP;
                 keyHeld = false;
                 break;
             }
             case Canvas.RIGHT: {
-                pendingKey = 5;
+                pendingKey = Canvas.RIGHT;
                 keyHeld = false;
                 break;
             }
             case Canvas.DOWN: {
-                pendingKey = 6;
+                pendingKey = Canvas.DOWN;
                 keyHeld = false;
                 break;
             }
             case Canvas.FIRE: {
-                pendingKey = 8;
+                pendingKey = Canvas.FIRE;
                 keyHeld = false;
                 break;
             }
             case Canvas.LEFT: {
-                pendingKey = 2;
+                pendingKey = Canvas.LEFT;
                 keyHeld = false;
                 break;
             }
         }
 
         if (screenState == 12) {
-            if (keyCode == 48) {
+            if (keyCode == Canvas.KEY_NUM0) {
                 pendingKey = 40000;
                 keyHeld = false;
-            } else if (keyCode == 49) {
+            } else if (keyCode == Canvas.KEY_NUM1) {
                 pendingKey = 40001;
                 keyHeld = false;
-            } else if (keyCode == 50) {
+            } else if (keyCode == Canvas.KEY_NUM2) {
                 pendingKey = 40002;
                 keyHeld = false;
-            } else if (keyCode == 51) {
+            } else if (keyCode == Canvas.KEY_NUM3) {
                 pendingKey = 40003;
                 keyHeld = false;
-            } else if (keyCode == 52) {
+            } else if (keyCode == Canvas.KEY_NUM4) {
                 pendingKey = 40004;
                 keyHeld = false;
-            } else if (keyCode == 53) {
+            } else if (keyCode == Canvas.KEY_NUM5) {
                 pendingKey = 40005;
                 keyHeld = false;
-            } else if (keyCode == 54) {
+            } else if (keyCode == Canvas.KEY_NUM6) {
                 pendingKey = 40006;
                 keyHeld = false;
-            } else if (keyCode == 55) {
+            } else if (keyCode == Canvas.KEY_NUM7) {
                 pendingKey = 40007;
                 keyHeld = false;
-            } else if (keyCode == 56) {
+            } else if (keyCode == Canvas.KEY_NUM8) {
                 pendingKey = 40008;
                 keyHeld = false;
-            } else if (keyCode == 57) {
+            } else if (keyCode == Canvas.KEY_NUM9) {
                 pendingKey = 40009;
                 keyHeld = false;
             }
-        } else if (keyCode == 52) {
-            pendingKey = 2;
+        } else if (keyCode == Canvas.KEY_NUM4) {
+            pendingKey = Canvas.LEFT;
             keyHeld = false;
-        } else if (keyCode == 54) {
-            pendingKey = 5;
+        } else if (keyCode == Canvas.KEY_NUM6) {
+            pendingKey = Canvas.RIGHT;
             keyHeld = false;
-        } else if (keyCode == 50) {
-            pendingKey = 1;
+        } else if (keyCode == Canvas.KEY_NUM2) {
+            pendingKey = Canvas.UP;
             keyHeld = false;
-        } else if (keyCode == 56) {
-            pendingKey = 6;
+        } else if (keyCode == Canvas.KEY_NUM8) {
+            pendingKey = Canvas.DOWN;
             keyHeld = false;
-        } else if (keyCode == 53) {
-            pendingKey = 8;
+        } else if (keyCode == Canvas.KEY_NUM5) {
+            pendingKey = Canvas.FIRE;
             keyHeld = false;
         }
     }
@@ -775,78 +775,78 @@ final class GameCanvas extends Canvas implements Runnable {
     public final void keyRepeated(int keyCode) {
         switch (getGameAction(keyCode)) {
             case Canvas.UP: {
-                pendingKey = 1;
+                pendingKey = Canvas.UP;
                 keyHeld = true;
                 break;
             }
             case Canvas.RIGHT: {
-                pendingKey = 5;
+                pendingKey = Canvas.RIGHT;
                 keyHeld = true;
                 break;
             }
             case Canvas.DOWN: {
-                pendingKey = 6;
+                pendingKey = Canvas.DOWN;
                 keyHeld = true;
                 break;
             }
             case Canvas.FIRE: {
-                pendingKey = 8;
+                pendingKey = Canvas.FIRE;
                 keyHeld = false;
                 break;
             }
             case Canvas.LEFT: {
-                pendingKey = 2;
+                pendingKey = Canvas.LEFT;
                 keyHeld = true;
                 break;
             }
         }
 
         if (screenState == 12) {
-            if (keyCode == 48) {
+            if (keyCode == Canvas.KEY_NUM0) {
                 pendingKey = 40000;
                 keyHeld = false;
-            } else if (keyCode == 49) {
+            } else if (keyCode == Canvas.KEY_NUM1) {
                 pendingKey = 40001;
                 keyHeld = false;
-            } else if (keyCode == 50) {
+            } else if (keyCode == Canvas.KEY_NUM2) {
                 pendingKey = 40002;
                 keyHeld = false;
-            } else if (keyCode == 51) {
+            } else if (keyCode == Canvas.KEY_NUM3) {
                 pendingKey = 40003;
                 keyHeld = false;
-            } else if (keyCode == 52) {
+            } else if (keyCode == Canvas.KEY_NUM4) {
                 pendingKey = 40004;
                 keyHeld = false;
-            } else if (keyCode == 53) {
+            } else if (keyCode == Canvas.KEY_NUM5) {
                 pendingKey = 40005;
                 keyHeld = false;
-            } else if (keyCode == 54) {
+            } else if (keyCode == Canvas.KEY_NUM6) {
                 pendingKey = 40006;
                 keyHeld = false;
-            } else if (keyCode == 55) {
+            } else if (keyCode == Canvas.KEY_NUM7) {
                 pendingKey = 40007;
                 keyHeld = false;
-            } else if (keyCode == 56) {
+            } else if (keyCode == Canvas.KEY_NUM8) {
                 pendingKey = 40008;
                 keyHeld = false;
-            } else if (keyCode == 57) {
+            } else if (keyCode == Canvas.KEY_NUM9) {
                 pendingKey = 40009;
                 keyHeld = false;
             }
-        } else if (keyCode == 52) {
-            pendingKey = 2;
+        } else if (keyCode == Canvas.KEY_NUM4) {
+            pendingKey = Canvas.LEFT;
             keyHeld = true;
-        } else if (keyCode == 54) {
-            pendingKey = 5;
+        } else if (keyCode == Canvas.KEY_NUM6) {
+            pendingKey = Canvas.RIGHT;
             keyHeld = true;
-        } else if (keyCode == 50) {
-            pendingKey = 1;
+        } else if (keyCode == Canvas.KEY_NUM2) {
+            pendingKey = Canvas.UP;
             keyHeld = true;
-        } else if (keyCode == 56) {
-            pendingKey = 6;
+        } else if (keyCode == Canvas.KEY_NUM8) {
+            pendingKey = Canvas.DOWN;
             keyHeld = true;
-        } else if (keyCode == 53) {
-            pendingKey = 8;
+        } else if (keyCode == Canvas.KEY_NUM5) {
+            pendingKey = Canvas.FIRE;
             keyHeld = false;
         }
     }
@@ -854,82 +854,82 @@ final class GameCanvas extends Canvas implements Runnable {
     public final void keyPressed(int keyCode) {
         switch (getGameAction(keyCode)) {
             case Canvas.UP: {
-                pendingKey = 1;
+                pendingKey = Canvas.UP;
                 keyHeld = true;
                 break;
             }
             case Canvas.RIGHT: {
-                pendingKey = 5;
+                pendingKey = Canvas.RIGHT;
                 keyHeld = true;
                 break;
             }
             case Canvas.DOWN: {
-                pendingKey = 6;
+                pendingKey = Canvas.DOWN;
                 keyHeld = true;
                 break;
             }
             case Canvas.FIRE: {
-                pendingKey = 8;
+                pendingKey = Canvas.FIRE;
                 keyHeld = true;
                 break;
             }
             case Canvas.LEFT: {
-                pendingKey = 2;
+                pendingKey = Canvas.LEFT;
                 keyHeld = true;
                 break;
             }
         }
 
         if (screenState == 12) {
-            if (keyCode == 48) {
+            if (keyCode == Canvas.KEY_NUM0) {
                 pendingKey = 40000;
                 keyHeld = true;
-            } else if (keyCode == 49) {
+            } else if (keyCode == Canvas.KEY_NUM1) {
                 pendingKey = 40001;
                 keyHeld = true;
-            } else if (keyCode == 50) {
+            } else if (keyCode == Canvas.KEY_NUM2) {
                 pendingKey = 40002;
                 keyHeld = true;
-            } else if (keyCode == 51) {
+            } else if (keyCode == Canvas.KEY_NUM3) {
                 pendingKey = 40003;
                 keyHeld = true;
-            } else if (keyCode == 52) {
+            } else if (keyCode == Canvas.KEY_NUM4) {
                 pendingKey = 40004;
                 keyHeld = true;
-            } else if (keyCode == 53) {
+            } else if (keyCode == Canvas.KEY_NUM5) {
                 pendingKey = 40005;
                 keyHeld = true;
-            } else if (keyCode == 54) {
+            } else if (keyCode == Canvas.KEY_NUM6) {
                 pendingKey = 40006;
                 keyHeld = true;
-            } else if (keyCode == 55) {
+            } else if (keyCode == Canvas.KEY_NUM7) {
                 pendingKey = 40007;
                 keyHeld = true;
-            } else if (keyCode == 56) {
+            } else if (keyCode == Canvas.KEY_NUM8) {
                 pendingKey = 40008;
                 keyHeld = true;
-            } else if (keyCode == 57) {
+            } else if (keyCode == Canvas.KEY_NUM9) {
                 pendingKey = 40009;
                 keyHeld = true;
             }
-        } else if (keyCode == 52) {
-            pendingKey = 2;
+        } else if (keyCode == Canvas.KEY_NUM4) {
+            pendingKey = Canvas.LEFT;
             keyHeld = true;
-        } else if (keyCode == 54) {
-            pendingKey = 5;
+        } else if (keyCode == Canvas.KEY_NUM6) {
+            pendingKey = Canvas.RIGHT;
             keyHeld = true;
-        } else if (keyCode == 50) {
-            pendingKey = 1;
+        } else if (keyCode == Canvas.KEY_NUM2) {
+            pendingKey = Canvas.UP;
             keyHeld = true;
-        } else if (keyCode == 56) {
-            pendingKey = 6;
+        } else if (keyCode == Canvas.KEY_NUM8) {
+            pendingKey = Canvas.DOWN;
             keyHeld = true;
-        } else if (keyCode == 53) {
-            pendingKey = 8;
+        } else if (keyCode == Canvas.KEY_NUM5) {
+            pendingKey = Canvas.FIRE;
             keyHeld = true;
         }
 
-        if (keyCode == backKeyCode || keyCode == 35) {
+        if (keyCode == backKeyCode || keyCode == Canvas.KEY_POUND) {
             pendingKey = -7;
             keyHeld = true;
         }
@@ -1113,7 +1113,7 @@ final class GameCanvas extends Canvas implements Runnable {
             }
 
             if (keyHeld) {
-                if (pendingKey == 5) {
+                if (pendingKey == Canvas.RIGHT) {
                     scrollSpeed = 4;
                     if (playerState == stateGrounded) {
                         playerState = stateIdle;
@@ -1122,20 +1122,20 @@ final class GameCanvas extends Canvas implements Runnable {
                         animStart[12] = 0;
                         animStart[11] = 20;
                     }
-                } else if (pendingKey == 1 && playerState == stateGrounded) {
+                } else if (pendingKey == Canvas.UP && playerState == stateGrounded) {
                     frameIndex[12] = 0;
                     frameIndex[11] = 0;
                     playerState = stateRising;
                     animStart[12] = 40;
                     animStart[11] = 45;
-                } else if (pendingKey == 6 && playerState == stateGrounded) {
+                } else if (pendingKey == Canvas.DOWN && playerState == stateGrounded) {
                     spriteY[12] += 25;
                     spriteY[11] += 25;
                     frameIndex[12] = 0;
                     animStart[12] = 70;
                     frameIndex[11] = 0;
                     animStart[11] = 75;
-                } else if (pendingKey == 8 && playerState == stateGrounded) {
+                } else if (pendingKey == Canvas.FIRE && playerState == stateGrounded) {
                     frameIndex[12] = 0;
                     animStart[12] = 50;
                     frameIndex[11] = 0;
@@ -2521,12 +2521,12 @@ final class GameCanvas extends Canvas implements Runnable {
     /* === Small screens: connect / registration === */
     final void showConnectPrompt() {
         if (keyHeld) {
-            if (pendingKey == 1) {
+            if (pendingKey == Canvas.UP) {
                 pendingKey = 0;
                 if (connectSelection > 0) {
                     connectSelection--;
                 }
-            } else if (pendingKey == 6) {
+            } else if (pendingKey == Canvas.DOWN) {
                 pendingKey = 0;
                 if (connectSelection < MonsterLand.regStep) {
                     connectSelection++;
@@ -2569,7 +2569,7 @@ final class GameCanvas extends Canvas implements Runnable {
                 drawText(cursorText, smallFont, 0, color2, 1, y, Graphics.TOP | Graphics.LEFT);
             }
 
-            if (keyHeld && pendingKey == 8) {
+            if (keyHeld && pendingKey == Canvas.FIRE) {
                 pendingKey = 0;
                 MonsterLand.regStep = 1;
                 regenerateRegCode();
@@ -2611,7 +2611,7 @@ final class GameCanvas extends Canvas implements Runnable {
                 drawText(cursorText, smallFont, 0, color3, 1, y, Graphics.TOP | Graphics.LEFT);
             }
 
-            if (keyHeld && pendingKey == 8) {
+            if (keyHeld && pendingKey == Canvas.FIRE) {
                 pendingKey = 0;
                 checkRegCode();
 
@@ -2648,12 +2648,12 @@ final class GameCanvas extends Canvas implements Runnable {
 
     final void showRegCodeEntry() {
         if (keyHeld) {
-            if (pendingKey == 2) {
+            if (pendingKey == Canvas.LEFT) {
                 pendingKey = 0;
                 if (codeFieldIndex > 0) {
                     codeFieldIndex--;
                 }
-            } else if (pendingKey == 5) {
+            } else if (pendingKey == Canvas.RIGHT) {
                 pendingKey = 0;
                 if (codeFieldIndex < 3) {
                     codeFieldIndex++;
@@ -2707,10 +2707,10 @@ final class GameCanvas extends Canvas implements Runnable {
         if (codeFieldIndex == 0) {
             color2 = redColor;
             if (keyHeld) {
-                if (pendingKey == 8 || pendingKey == 6) {
+                if (pendingKey == Canvas.FIRE || pendingKey == Canvas.DOWN) {
                     pendingKey = 0;
                     MonsterLand.codeDigit1 = (MonsterLand.codeDigit1 + 1) % 10;
-                } else if (keyHeld && pendingKey == 1) {
+                } else if (keyHeld && pendingKey == Canvas.UP) {
                     pendingKey = 0;
                     MonsterLand.codeDigit1 = (MonsterLand.codeDigit1 - 1 + 10) % 10;
                 }
@@ -2725,10 +2725,10 @@ final class GameCanvas extends Canvas implements Runnable {
         if (codeFieldIndex == 1) {
             color3 = redColor;
             if (keyHeld) {
-                if (pendingKey == 8 || pendingKey == 6) {
+                if (pendingKey == Canvas.FIRE || pendingKey == Canvas.DOWN) {
                     pendingKey = 0;
                     MonsterLand.codeDigit2 = (MonsterLand.codeDigit2 + 1) % 10;
-                } else if (pendingKey == 1) {
+                } else if (pendingKey == Canvas.UP) {
                     pendingKey = 0;
                     MonsterLand.codeDigit2 = (MonsterLand.codeDigit2 - 1 + 10) % 10;
                 }
@@ -2743,10 +2743,10 @@ final class GameCanvas extends Canvas implements Runnable {
         if (codeFieldIndex == 2) {
             color4 = redColor;
             if (keyHeld) {
-                if (pendingKey == 8 || pendingKey == 6) {
+                if (pendingKey == Canvas.FIRE || pendingKey == Canvas.DOWN) {
                     pendingKey = 0;
                     MonsterLand.codeDigit3 = (MonsterLand.codeDigit3 + 1) % 10;
-                } else if (pendingKey == 1) {
+                } else if (pendingKey == Canvas.UP) {
                     pendingKey = 0;
                     MonsterLand.codeDigit3 = (MonsterLand.codeDigit3 - 1 + 10) % 10;
                 }
@@ -2761,7 +2761,7 @@ final class GameCanvas extends Canvas implements Runnable {
         int color5 = 0;
         if (codeFieldIndex == 3) {
             color5 = redColor;
-            if (pendingKey == 8) {
+            if (pendingKey == Canvas.FIRE) {
                 pendingKey = 0;
                 midlet.saveSettings();
                 checkRegCode();
@@ -2813,7 +2813,7 @@ final class GameCanvas extends Canvas implements Runnable {
 
         y += (lineH << 1);
         drawText(backLabel, smallFont, 0, redColor, x, y, Graphics.TOP | Graphics.LEFT);
-        if (keyHeld && pendingKey == 8) {
+        if (keyHeld && pendingKey == Canvas.FIRE) {
             MonsterLand.codeDigit1 = 0;
             MonsterLand.codeDigit2 = 0;
             MonsterLand.codeDigit3 = 0;
@@ -2834,12 +2834,12 @@ final class GameCanvas extends Canvas implements Runnable {
 
     final void showDownloadMenu() {
         if (keyHeld) {
-            if (pendingKey == 1) {
+            if (pendingKey == Canvas.UP) {
                 pendingKey = 0;
                 if (infoSelection > 0) {
                     infoSelection--;
                 }
-            } else if (pendingKey == 6) {
+            } else if (pendingKey == Canvas.DOWN) {
                 pendingKey = 0;
                 if (infoSelection < 1) {
                     infoSelection++;
@@ -2883,7 +2883,7 @@ final class GameCanvas extends Canvas implements Runnable {
                 drawText(cursorText, smallFont, 0, color2, 1, y, Graphics.TOP | Graphics.LEFT);
             }
 
-            if (keyHeld && pendingKey == 8) {
+            if (keyHeld && pendingKey == Canvas.FIRE) {
                 pendingKey = 0;
                 openUrl("http://www.games.example/wap.php?id=APP_ID&ref=" + MonsterLand.referrer + "&rc=" + MonsterLand.regCount);
             }
@@ -2900,7 +2900,7 @@ final class GameCanvas extends Canvas implements Runnable {
                 drawText(cursorText, smallFont, 0, color3, 1, y, Graphics.TOP | Graphics.LEFT);
             }
 
-            if (keyHeld && pendingKey == 8) {
+            if (keyHeld && pendingKey == Canvas.FIRE) {
                 pendingKey = 0;
                 screenState = 0;
                 infoSelection = 0;
