@@ -435,7 +435,7 @@ final class GameCanvas extends Canvas implements Runnable {
                 gameOverLabel,
                 largeFont,
                 0,
-                0xFFFFFF,
+                whiteColor,
                 centerX,
                 centerY - (largeFont.getHeight() >> 1),
                 Graphics.HCENTER | Graphics.TOP);
@@ -461,7 +461,7 @@ final class GameCanvas extends Canvas implements Runnable {
                 congratsLabel,
                 largeFont,
                 0,
-                0xFFFFFF,
+                whiteColor,
                 centerX,
                 centerY - (largeFont.getHeight() >> 1),
                 Graphics.HCENTER | Graphics.TOP);
@@ -537,31 +537,31 @@ final class GameCanvas extends Canvas implements Runnable {
         int startY = centerY - (menuAreaHeight >> 1);
         graphics.setColor(7983);
         graphics.fillRect(0, 0, width, height);
-        drawText(selectLevelLabel, smallFont, 0, 16776960, centerX, startY - smallFont.getHeight() - 8, Graphics.HCENTER | Graphics.TOP);
-        graphics.setColor(16777215);
+        drawText(selectLevelLabel, smallFont, 0, yellowColor, centerX, startY - smallFont.getHeight() - 8, Graphics.HCENTER | Graphics.TOP);
+        graphics.setColor(whiteColor);
 
         if (difficulty == 1) {
             if (blinkTimer++ > 5) {
-                drawText(easyLabel, smallFont, 0, 16777215, centerX, startY + 2, Graphics.HCENTER | Graphics.TOP);
+                drawText(easyLabel, smallFont, 0, whiteColor, centerX, startY + 2, Graphics.HCENTER | Graphics.TOP);
             }
         } else {
-            drawText(easyLabel, smallFont, 0, 16777215, centerX, startY + 2, Graphics.HCENTER | Graphics.TOP);
+            drawText(easyLabel, smallFont, 0, whiteColor, centerX, startY + 2, Graphics.HCENTER | Graphics.TOP);
         }
 
         if (difficulty == 2) {
             if (blinkTimer++ > 5) {
-                drawText(mediumLabel, smallFont, 0, 16777215, centerX, startY + (smallFont.getHeight() + 2), Graphics.HCENTER | Graphics.TOP);
+                drawText(mediumLabel, smallFont, 0, whiteColor, centerX, startY + (smallFont.getHeight() + 2), Graphics.HCENTER | Graphics.TOP);
             }
         } else {
-            drawText(mediumLabel, smallFont, 0, 16777215, centerX, startY + (smallFont.getHeight() + 2), Graphics.HCENTER | Graphics.TOP);
+            drawText(mediumLabel, smallFont, 0, whiteColor, centerX, startY + (smallFont.getHeight() + 2), Graphics.HCENTER | Graphics.TOP);
         }
 
         if (difficulty == 3) {
             if (blinkTimer++ > 5) {
-                drawText(hardLabel, smallFont, 0, 16777215, centerX, startY + ((smallFont.getHeight() + 2) * 2), Graphics.HCENTER | Graphics.TOP);
+                drawText(hardLabel, smallFont, 0, whiteColor, centerX, startY + ((smallFont.getHeight() + 2) * 2), Graphics.HCENTER | Graphics.TOP);
             }
         } else {
-            drawText(hardLabel, smallFont, 0, 16777215, centerX, startY + ((smallFont.getHeight() + 2) * 2), Graphics.HCENTER | Graphics.TOP);
+            drawText(hardLabel, smallFont, 0, whiteColor, centerX, startY + ((smallFont.getHeight() + 2) * 2), Graphics.HCENTER | Graphics.TOP);
         }
 
         blinkTimer %= 10;
@@ -604,7 +604,7 @@ final class GameCanvas extends Canvas implements Runnable {
         graphics.setColor(0);
         graphics.fillRect(0, 0, width, height);
         graphics.drawImage(menuBackground, originX, originY, Graphics.TOP | Graphics.LEFT);
-        graphics.setColor(16777215);
+        graphics.setColor(whiteColor);
         graphics.fillRect(
                 centerX - (smallFont.stringWidth("" + websiteUrl) >> 1) - 2,
                 centerY + (largeFont.getHeight() + 2) + (smallFont.getHeight() >> 1) - 3,
@@ -618,7 +618,7 @@ final class GameCanvas extends Canvas implements Runnable {
                 smallFont.stringWidth("" + websiteUrl) + 1,
                 smallFont.getHeight() + 1);
 
-        graphics.setColor(16776960);
+        graphics.setColor(yellowColor);
         graphics.drawString(
                 websiteUrl,
                 centerX,
@@ -633,7 +633,7 @@ final class GameCanvas extends Canvas implements Runnable {
         graphics.setColor(0);
         graphics.fillRect(0, centerY - (largeFont.getHeight() >> 1) - 2, width, (largeFont.getHeight() + 2));
         graphics.setFont(largeFont);
-        graphics.setColor(16777215);
+        graphics.setColor(whiteColor);
         graphics.drawString(scrollText, scrollX, centerY - (largeFont.getHeight() >> 1), Graphics.TOP | Graphics.LEFT);
         graphics.setFont(smallFont);
 
@@ -663,7 +663,7 @@ final class GameCanvas extends Canvas implements Runnable {
 
     public final void run() {
         for (int startTicks = 0; startTicks < 10; startTicks++) {
-            graphics.setColor(16777215);
+            graphics.setColor(whiteColor);
             graphics.fillRect(0, 0, width, height);
             repaint();
             serviceRepaints();
@@ -2640,7 +2640,7 @@ final class GameCanvas extends Canvas implements Runnable {
         int cbW = smallFont.stringWidth(backLabel);
         graphics.setColor(0);
         graphics.fillRect(width - cbW - 3, height - fontH - 3, cbW + 3, fontH + 3);
-        graphics.setColor(16777215);
+        graphics.setColor(whiteColor);
         graphics.fillRect(width - cbW - 2, height - fontH - 2, cbW + 1, fontH + 1);
         graphics.setColor(0);
         graphics.drawString(backLabel, width - cbW - 1, height - fontH - 1, Graphics.TOP | Graphics.LEFT);
