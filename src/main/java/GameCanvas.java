@@ -25,7 +25,7 @@ final class GameCanvas extends Canvas implements Runnable {
     // ==================== Layout ====================
     int centerX;
     int centerY;
-    Image menuBackground;
+    Image scaledBackground;
     Image background;
 
     // ==================== Registration ====================
@@ -37,7 +37,7 @@ final class GameCanvas extends Canvas implements Runnable {
     int scrollSpeed = 0;
 
     int phaseTimer = 0;
-    int stateIdle = 0;
+    int stateRunning = 0;
     int stateRising = 1;
     int stateFalling = 2;
     int stateGrounded = 3;
@@ -175,7 +175,7 @@ final class GameCanvas extends Canvas implements Runnable {
     int zombieY;
     int spikeY;
     // ==================== Download Screen Selection ====================
-    int infoSelection = 0;
+    int downloadSelection = 0;
     // ==================== Colors ====================
     int whiteColor = 0xFFFFFF;
     int redColor = 0xFF0000;
@@ -212,7 +212,7 @@ final class GameCanvas extends Canvas implements Runnable {
     // ==================== Registration State ====================
     int registered = 0;
     int codeFieldIndex = 0;
-    int connectSelection = 0;
+    int stepSelection = 0;
     int blinkCounter = 0;
     // ==================== Key Mapping ====================
     int menuKeyCode;
@@ -250,7 +250,7 @@ final class GameCanvas extends Canvas implements Runnable {
         }
 
         checkRegCode();
-        connectSelection = MonsterLand.regStep;
+        stepSelection = MonsterLand.regStep;
 
         try {
             background = Image.createImage("/t");
@@ -295,7 +295,7 @@ final class GameCanvas extends Canvas implements Runnable {
         if (MonsterLand.regStep == 0) {
             screenState = 0;
         } else {
-            connectSelection = MonsterLand.regStep;
+            stepSelection = MonsterLand.regStep;
             screenState = 9;
         }
 
@@ -391,7 +391,7 @@ final class GameCanvas extends Canvas implements Runnable {
         } else if (screenState == 10) {
             showDownloadMenu();
         } else if (screenState == 9) {
-            showConnectPrompt();
+            showRegistrationSteps();
         } else if (screenState == 11) {
             showRegistrationStatus();
         } else if (screenState == 12) {
@@ -449,7 +449,7 @@ final class GameCanvas extends Canvas implements Runnable {
             } catch (Exception e) {
             }
 
-            menuBackground = scaleImage(background, width, height, 1);
+            scaledBackground = scaleImage(background, width, height, 1);
         }
     }
 
@@ -475,7 +475,7 @@ final class GameCanvas extends Canvas implements Runnable {
             } catch (Exception e) {
             }
 
-            menuBackground = scaleImage(background, width, height, 1);
+            scaledBackground = scaleImage(background, width, height, 1);
         }
     }
 
@@ -483,7 +483,7 @@ final class GameCanvas extends Canvas implements Runnable {
         levelNumber = 1;
         graphics.setColor(0);
         graphics.fillRect(0, 0, width, height);
-        graphics.drawImage(menuBackground, originX, originY, Graphics.TOP | Graphics.LEFT);
+        graphics.drawImage(scaledBackground, originX, originY, Graphics.TOP | Graphics.LEFT);
         if (menuSelection == 0) {
             drawText("<< " + newGameLabel + " >>", smallFont, 0, 0xFFFF, centerX, screenBottom - smallFont.getHeight() - 2, Graphics.HCENTER | Graphics.TOP);
         } else if (menuSelection == 1) {
@@ -595,7 +595,7 @@ final class GameCanvas extends Canvas implements Runnable {
                 } catch (Exception e) {
                 }
 
-                menuBackground = scaleImage(background, width, height, 1);
+                scaledBackground = scaleImage(background, width, height, 1);
             }
         }
     }
@@ -603,7 +603,7 @@ final class GameCanvas extends Canvas implements Runnable {
     final void showAboutScreen() {
         graphics.setColor(0);
         graphics.fillRect(0, 0, width, height);
-        graphics.drawImage(menuBackground, originX, originY, Graphics.TOP | Graphics.LEFT);
+        graphics.drawImage(scaledBackground, originX, originY, Graphics.TOP | Graphics.LEFT);
         graphics.setColor(whiteColor);
         graphics.fillRect(
                 centerX - (smallFont.stringWidth("" + websiteUrl) >> 1) - 2,
@@ -674,7 +674,7 @@ final class GameCanvas extends Canvas implements Runnable {
             }
         }
         updateLayout();
-        menuBackground = scaleImage(background, width, height, 1);
+        scaledBackground = scaleImage(background, width, height, 1);
         while (!stopped) {
             Runtime runtime;
             if ((runtime = Runtime.getRuntime()).freeMemory() < 5000L) {
@@ -1116,7 +1116,7 @@ final class GameCanvas extends Canvas implements Runnable {
                 if (pendingKey == Canvas.RIGHT) {
                     scrollSpeed = 4;
                     if (playerState == stateGrounded) {
-                        playerState = stateIdle;
+                        playerState = stateRunning;
                         frameIndex[12] = 0;
                         frameIndex[11] = 0;
                         animStart[12] = 0;
@@ -1144,10 +1144,10 @@ final class GameCanvas extends Canvas implements Runnable {
                     frameIndex[10] = 0;
                     animStart[10] = 155;
                     pendingKey = 0;
-                } else if (playerState == stateIdle) {
+                } else if (playerState == stateRunning) {
                     playerState = stateGrounded;
                 }
-            } else if (playerState == stateIdle) {
+            } else if (playerState == stateRunning) {
                 playerState = stateGrounded;
             }
         }
@@ -1285,7 +1285,7 @@ final class GameCanvas extends Canvas implements Runnable {
                 } catch (Exception e) {
                 }
 
-                menuBackground = scaleImage(background, width, height, 1);
+                scaledBackground = scaleImage(background, width, height, 1);
                 return;
             }
             themeIndex = 1;
@@ -1294,7 +1294,7 @@ final class GameCanvas extends Canvas implements Runnable {
             } catch (Exception e) {
             }
 
-            menuBackground = scaleImage(background, width, height, 1);
+            scaledBackground = scaleImage(background, width, height, 1);
             return;
         }
         themeIndex = 0;
@@ -1304,7 +1304,7 @@ final class GameCanvas extends Canvas implements Runnable {
         } catch (Exception e) {
         }
 
-        menuBackground = scaleImage(background, width, height, 1);
+        scaledBackground = scaleImage(background, width, height, 1);
     }
 
     /* === Rendering: backgrounds & foreground tiles === */
@@ -1314,8 +1314,8 @@ final class GameCanvas extends Canvas implements Runnable {
             bgOffsetX -= tileWidth;
         }
 
-        graphics.drawImage(menuBackground, -bgOffsetX, bgY, Graphics.TOP | Graphics.LEFT);
-        graphics.drawImage(menuBackground, -bgOffsetX + tileWidth, bgY, Graphics.TOP | Graphics.LEFT);
+        graphics.drawImage(scaledBackground, -bgOffsetX, bgY, Graphics.TOP | Graphics.LEFT);
+        graphics.drawImage(scaledBackground, -bgOffsetX + tileWidth, bgY, Graphics.TOP | Graphics.LEFT);
 
         if (midOffsetX > (tileSpan)) {
             midOffsetX -= (tileSpan);
@@ -1365,7 +1365,7 @@ final class GameCanvas extends Canvas implements Runnable {
         return false;
     }
 
-    final void spawnSprite(int index, int animIndex, int startX, int startY, int depthIndex) {
+    final void spawnSprite(int index, int animIndex, int startX, int startY, int motionOffset) {
         animStart[index] = animIndex;
         spriteWidth[index] = spriteImages[frameMap[animStart[index]]].getWidth();
         spriteHeight[index] = spriteImages[frameMap[animStart[index]]].getHeight();
@@ -1374,13 +1374,13 @@ final class GameCanvas extends Canvas implements Runnable {
         frameIndex[index] = 0;
         pathXPos[index] = 0;
         pathYPos[index] = 0;
-        pathXStart[index] = motionData[depthIndex];
+        pathXStart[index] = motionData[motionOffset];
 
-        pathXEnd[index] = motionData[depthIndex + 1];
-        pathYStart[index] = motionData[depthIndex + 2];
-        pathYEnd[index] = motionData[depthIndex + 3];
-        pathXStep[index] = motionData[depthIndex + 4];
-        pathYStep[index] = motionData[depthIndex + 5];
+        pathXEnd[index] = motionData[motionOffset + 1];
+        pathYStart[index] = motionData[motionOffset + 2];
+        pathYEnd[index] = motionData[motionOffset + 3];
+        pathXStep[index] = motionData[motionOffset + 4];
+        pathYStep[index] = motionData[motionOffset + 5];
         spriteActive[index] = 1;
     }
 
@@ -1528,12 +1528,12 @@ final class GameCanvas extends Canvas implements Runnable {
 
     // moves sprite index horizontally and returns true if it reached its motion end
     final boolean advanceX(int index) {
-        int frameIdx = pathXStart[index] + pathXPos[index];
+        int pathIdx = pathXStart[index] + pathXPos[index];
 
-        spriteX[index] += xDeltaTable[frameIdx] - scrollSpeed;
+        spriteX[index] += xDeltaTable[pathIdx] - scrollSpeed;
         pathXPos[index] += pathXStep[index];
 
-        if ((frameIdx + 1) >= pathXEnd[index]) {
+        if ((pathIdx + 1) >= pathXEnd[index]) {
             pathXPos[index] = 0;
             return true;
         }
@@ -1542,12 +1542,12 @@ final class GameCanvas extends Canvas implements Runnable {
 
     // moves sprite index vertically and returns true if it reached its motion end
     final boolean advanceY(int index) {
-        int frameIdx = pathYStart[index] + pathYPos[index];
+        int pathIdx = pathYStart[index] + pathYPos[index];
 
-        spriteY[index] += yDeltaTable[frameIdx];
+        spriteY[index] += yDeltaTable[pathIdx];
         pathYPos[index] += pathYStep[index];
 
-        if ((frameIdx + 1) >= pathYEnd[index]) {
+        if ((pathIdx + 1) >= pathYEnd[index]) {
             pathYPos[index] = 0;
             return true;
         }
@@ -2519,17 +2519,17 @@ final class GameCanvas extends Canvas implements Runnable {
     }
 
     /* === Small screens: connect / registration === */
-    final void showConnectPrompt() {
+    final void showRegistrationSteps() {
         if (keyHeld) {
             if (pendingKey == Canvas.UP) {
                 pendingKey = 0;
-                if (connectSelection > 0) {
-                    connectSelection--;
+                if (stepSelection > 0) {
+                    stepSelection--;
                 }
             } else if (pendingKey == Canvas.DOWN) {
                 pendingKey = 0;
-                if (connectSelection < MonsterLand.regStep) {
-                    connectSelection++;
+                if (stepSelection < MonsterLand.regStep) {
+                    stepSelection++;
                 }
             }
         }
@@ -2563,7 +2563,7 @@ final class GameCanvas extends Canvas implements Runnable {
 
         y += (lineH << 1);
         int color2 = 0;
-        if (connectSelection == 0) {
+        if (stepSelection == 0) {
             color2 = redColor;
             if (++blinkCounter % 2 == 0) {
                 drawText(cursorText, smallFont, 0, color2, 1, y, Graphics.TOP | Graphics.LEFT);
@@ -2605,7 +2605,7 @@ final class GameCanvas extends Canvas implements Runnable {
         y += lineH;
 
         int color3 = 0;
-        if (connectSelection == 1) {
+        if (stepSelection == 1) {
             color3 = redColor;
             if (++blinkCounter % 2 == 0) {
                 drawText(cursorText, smallFont, 0, color3, 1, y, Graphics.TOP | Graphics.LEFT);
@@ -2822,7 +2822,7 @@ final class GameCanvas extends Canvas implements Runnable {
             pendingKey = 0;
             screenState = 0;
             MonsterLand.regStep = 0;
-            connectSelection = 0;
+            stepSelection = 0;
 
             if (registered == 1) {
                 MonsterLand.regCount++;
@@ -2836,13 +2836,13 @@ final class GameCanvas extends Canvas implements Runnable {
         if (keyHeld) {
             if (pendingKey == Canvas.UP) {
                 pendingKey = 0;
-                if (infoSelection > 0) {
-                    infoSelection--;
+                if (downloadSelection > 0) {
+                    downloadSelection--;
                 }
             } else if (pendingKey == Canvas.DOWN) {
                 pendingKey = 0;
-                if (infoSelection < 1) {
-                    infoSelection++;
+                if (downloadSelection < 1) {
+                    downloadSelection++;
                 }
             }
         }
@@ -2877,7 +2877,7 @@ final class GameCanvas extends Canvas implements Runnable {
         y += lineH;
 
         int color2 = 0;
-        if (infoSelection == 0) {
+        if (downloadSelection == 0) {
             color2 = redColor;
             if (++blinkCounter % 2 == 0) {
                 drawText(cursorText, smallFont, 0, color2, 1, y, Graphics.TOP | Graphics.LEFT);
@@ -2894,7 +2894,7 @@ final class GameCanvas extends Canvas implements Runnable {
         drawText(yesLabel, smallFont, 0, color2, x, y, Graphics.TOP | Graphics.LEFT);
         y += lineH;
         int color3 = 0;
-        if (infoSelection == 1) {
+        if (downloadSelection == 1) {
             color3 = redColor;
             if (++blinkCounter % 2 == 0) {
                 drawText(cursorText, smallFont, 0, color3, 1, y, Graphics.TOP | Graphics.LEFT);
@@ -2903,7 +2903,7 @@ final class GameCanvas extends Canvas implements Runnable {
             if (keyHeld && pendingKey == Canvas.FIRE) {
                 pendingKey = 0;
                 screenState = 0;
-                infoSelection = 0;
+                downloadSelection = 0;
             }
         } else {
             color3 = yellowColor;
@@ -2915,7 +2915,7 @@ final class GameCanvas extends Canvas implements Runnable {
         if (keyHeld && pendingKey == -7) {
             pendingKey = 0;
             screenState = 0;
-            infoSelection = 0;
+            downloadSelection = 0;
         }
     }
 

@@ -52,7 +52,7 @@ final class Phone {
             Thread.sleep(10);
         }
         GameCanvas canvas = (GameCanvas) Display.getDisplay(midlet).getCurrent();
-        while (canvas.menuBackground == null) {
+        while (canvas.scaledBackground == null) {
             Thread.sleep(10);
         }
         canvas.stopGame();

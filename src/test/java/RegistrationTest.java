@@ -9,7 +9,7 @@ public class RegistrationTest {
     // the registration screen with STEP 2 allowed, as after STEP 1
     void openStepTwo() {
         MonsterLand.regStep = 1;
-        canvas.connectSelection = 1;
+        canvas.stepSelection = 1;
         canvas.screenState = 9;
         Phone.press(canvas, Phone.FIRE);
         assertEquals(12, canvas.screenState);
@@ -23,7 +23,7 @@ public class RegistrationTest {
         assertTrue(Phone.shows(canvas, canvas.redColor)); // STEP 1, selected
         assertTrue(Phone.shows(canvas, canvas.yellowColor)); // STEP 2
         Phone.press(canvas, Phone.DOWN); // STEP 2 is not allowed before STEP 1
-        assertEquals(0, canvas.connectSelection);
+        assertEquals(0, canvas.stepSelection);
         Phone.press(canvas, '#');
         assertEquals(0, canvas.screenState);
         Phone.press(canvas, Phone.FIRE);
@@ -52,10 +52,10 @@ public class RegistrationTest {
         assertEquals(key, Phone.keyDigits());
         assertEquals(9, canvas.screenState);
         Phone.press(canvas, Phone.UP);
-        assertEquals(0, canvas.connectSelection);
+        assertEquals(0, canvas.stepSelection);
         Phone.press(canvas, Phone.DOWN);
         Phone.press(canvas, Phone.DOWN);
-        assertEquals(1, canvas.connectSelection);
+        assertEquals(1, canvas.stepSelection);
         Phone.press(canvas, Phone.FIRE);
         assertEquals(12, canvas.screenState);
     }
@@ -121,10 +121,10 @@ public class RegistrationTest {
         assertEquals(10, canvas.screenState);
         Phone.press(canvas, Phone.DOWN);
         Phone.press(canvas, Phone.DOWN);
-        assertEquals(1, canvas.infoSelection);
+        assertEquals(1, canvas.downloadSelection);
         Phone.press(canvas, Phone.FIRE); // No
         assertEquals(0, canvas.screenState);
-        assertEquals(0, canvas.infoSelection);
+        assertEquals(0, canvas.downloadSelection);
         Phone.press(canvas, Phone.FIRE);
         Phone.press(canvas, Phone.SOFT2);
         assertEquals(0, canvas.screenState);

@@ -21,6 +21,6 @@ public class SettingsTest {
 
         canvas = Phone.start("file");
         assertEquals(9, canvas.screenState);
-        assertEquals(1, canvas.connectSelection);
+        assertEquals(1, canvas.stepSelection);
     }
 }
