@@ -2562,11 +2562,11 @@ final class GameCanvas extends Canvas implements Runnable {
         drawText(freeCodeLine4, smallFont, 0, lightYellowColor, x, y, Graphics.TOP | Graphics.LEFT);
 
         y += (lineH << 1);
-        int color2 = 0;
+        int step1Color = 0;
         if (stepSelection == 0) {
-            color2 = redColor;
+            step1Color = redColor;
             if (++blinkCounter % 2 == 0) {
-                drawText(cursorText, smallFont, 0, color2, 1, y, Graphics.TOP | Graphics.LEFT);
+                drawText(cursorText, smallFont, 0, step1Color, 1, y, Graphics.TOP | Graphics.LEFT);
             }
 
             if (keyHeld && pendingKey == Canvas.FIRE) {
@@ -2597,18 +2597,18 @@ final class GameCanvas extends Canvas implements Runnable {
                 openUrl(url.toString());
             }
         } else {
-            color2 = yellowColor;
+            step1Color = yellowColor;
         }
 
-        drawText(step1Label, smallFont, 0, color2, x, y, Graphics.TOP | Graphics.LEFT);
+        drawText(step1Label, smallFont, 0, step1Color, x, y, Graphics.TOP | Graphics.LEFT);
 
         y += lineH;
 
-        int color3 = 0;
+        int step2Color = 0;
         if (stepSelection == 1) {
-            color3 = redColor;
+            step2Color = redColor;
             if (++blinkCounter % 2 == 0) {
-                drawText(cursorText, smallFont, 0, color3, 1, y, Graphics.TOP | Graphics.LEFT);
+                drawText(cursorText, smallFont, 0, step2Color, 1, y, Graphics.TOP | Graphics.LEFT);
             }
 
             if (keyHeld && pendingKey == Canvas.FIRE) {
@@ -2622,10 +2622,10 @@ final class GameCanvas extends Canvas implements Runnable {
                 }
             }
         } else {
-            color3 = yellowColor;
+            step2Color = yellowColor;
         }
 
-        drawText(step2Label, smallFont, 0, color3, x, y, Graphics.TOP | Graphics.LEFT);
+        drawText(step2Label, smallFont, 0, step2Color, x, y, Graphics.TOP | Graphics.LEFT);
 
         drawBackButton();
 
@@ -2703,9 +2703,9 @@ final class GameCanvas extends Canvas implements Runnable {
         y += 30;
         drawText(insertCodeLabel, smallFont, 0, lightYellowColor, x, y, Graphics.TOP | Graphics.LEFT);
         y += lineH;
-        int color2 = 0;
+        int digit1Color = 0;
         if (codeFieldIndex == 0) {
-            color2 = redColor;
+            digit1Color = redColor;
             if (keyHeld) {
                 if (pendingKey == Canvas.FIRE || pendingKey == Canvas.DOWN) {
                     pendingKey = 0;
@@ -2716,14 +2716,14 @@ final class GameCanvas extends Canvas implements Runnable {
                 }
             }
         } else {
-            color2 = yellowColor;
+            digit1Color = yellowColor;
         }
 
-        drawText("" + (char) (MonsterLand.codeDigit1 + 48), smallFont, 0, color2, x, y, Graphics.TOP | Graphics.LEFT);
+        drawText("" + (char) (MonsterLand.codeDigit1 + 48), smallFont, 0, digit1Color, x, y, Graphics.TOP | Graphics.LEFT);
         x += charSpacing;
-        int color3 = 0;
+        int digit2Color = 0;
         if (codeFieldIndex == 1) {
-            color3 = redColor;
+            digit2Color = redColor;
             if (keyHeld) {
                 if (pendingKey == Canvas.FIRE || pendingKey == Canvas.DOWN) {
                     pendingKey = 0;
@@ -2734,14 +2734,14 @@ final class GameCanvas extends Canvas implements Runnable {
                 }
             }
         } else {
-            color3 = yellowColor;
+            digit2Color = yellowColor;
         }
 
-        drawText("" + (char) (MonsterLand.codeDigit2 + 48), smallFont, 0, color3, x, y, Graphics.TOP | Graphics.LEFT);
+        drawText("" + (char) (MonsterLand.codeDigit2 + 48), smallFont, 0, digit2Color, x, y, Graphics.TOP | Graphics.LEFT);
         x += charSpacing;
-        int color4 = 0;
+        int digit3Color = 0;
         if (codeFieldIndex == 2) {
-            color4 = redColor;
+            digit3Color = redColor;
             if (keyHeld) {
                 if (pendingKey == Canvas.FIRE || pendingKey == Canvas.DOWN) {
                     pendingKey = 0;
@@ -2752,15 +2752,15 @@ final class GameCanvas extends Canvas implements Runnable {
                 }
             }
         } else {
-            color4 = yellowColor;
+            digit3Color = yellowColor;
         }
 
-        drawText("" + (char) (MonsterLand.codeDigit3 + 48), smallFont, 0, color4, x, y, Graphics.TOP | Graphics.LEFT);
+        drawText("" + (char) (MonsterLand.codeDigit3 + 48), smallFont, 0, digit3Color, x, y, Graphics.TOP | Graphics.LEFT);
         x += (charSpacing << 2);
 
-        int color5 = 0;
+        int okColor = 0;
         if (codeFieldIndex == 3) {
-            color5 = redColor;
+            okColor = redColor;
             if (pendingKey == Canvas.FIRE) {
                 pendingKey = 0;
                 midlet.saveSettings();
@@ -2769,10 +2769,10 @@ final class GameCanvas extends Canvas implements Runnable {
                 codeFieldIndex = 0;
             }
         } else {
-            color5 = blueColor;
+            okColor = blueColor;
         }
 
-        drawText(okLabel, smallFont, 0, color5, x, y, Graphics.TOP | Graphics.LEFT);
+        drawText(okLabel, smallFont, 0, okColor, x, y, Graphics.TOP | Graphics.LEFT);
         drawBackButton();
         if (keyHeld && pendingKey == -7) {
             pendingKey = 0;
@@ -2876,11 +2876,11 @@ final class GameCanvas extends Canvas implements Runnable {
         drawText(connectPromptLine4, smallFont, 0, lightYellowColor, x, y, Graphics.TOP | Graphics.LEFT);
         y += lineH;
 
-        int color2 = 0;
+        int yesColor = 0;
         if (downloadSelection == 0) {
-            color2 = redColor;
+            yesColor = redColor;
             if (++blinkCounter % 2 == 0) {
-                drawText(cursorText, smallFont, 0, color2, 1, y, Graphics.TOP | Graphics.LEFT);
+                drawText(cursorText, smallFont, 0, yesColor, 1, y, Graphics.TOP | Graphics.LEFT);
             }
 
             if (keyHeld && pendingKey == Canvas.FIRE) {
@@ -2888,16 +2888,16 @@ final class GameCanvas extends Canvas implements Runnable {
                 openUrl("http://www.games.example/wap.php?id=APP_ID&ref=" + MonsterLand.referrer + "&rc=" + MonsterLand.regCount);
             }
         } else {
-            color2 = yellowColor;
+            yesColor = yellowColor;
         }
 
-        drawText(yesLabel, smallFont, 0, color2, x, y, Graphics.TOP | Graphics.LEFT);
+        drawText(yesLabel, smallFont, 0, yesColor, x, y, Graphics.TOP | Graphics.LEFT);
         y += lineH;
-        int color3 = 0;
+        int noColor = 0;
         if (downloadSelection == 1) {
-            color3 = redColor;
+            noColor = redColor;
             if (++blinkCounter % 2 == 0) {
-                drawText(cursorText, smallFont, 0, color3, 1, y, Graphics.TOP | Graphics.LEFT);
+                drawText(cursorText, smallFont, 0, noColor, 1, y, Graphics.TOP | Graphics.LEFT);
             }
 
             if (keyHeld && pendingKey == Canvas.FIRE) {
@@ -2906,10 +2906,10 @@ final class GameCanvas extends Canvas implements Runnable {
                 downloadSelection = 0;
             }
         } else {
-            color3 = yellowColor;
+            noColor = yellowColor;
         }
 
-        drawText(noLabel, smallFont, 0, color3, x, y, Graphics.TOP | Graphics.LEFT);
+        drawText(noLabel, smallFont, 0, noColor, x, y, Graphics.TOP | Graphics.LEFT);
 
         drawBackButton();
         if (keyHeld && pendingKey == -7) {
