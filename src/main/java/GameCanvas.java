@@ -530,10 +530,7 @@ final class GameCanvas extends Canvas implements Runnable {
     }
 
     final void drawLevelSelect() {
-        smallFont.stringWidth("xx" + easyLabel);
-
         int menuAreaHeight = (smallFont.getHeight() + 2) << 2;
-        int pad = 0;
         int startY = centerY - (menuAreaHeight >> 1);
         graphics.setColor(7983);
         graphics.fillRect(0, 0, width, height);
@@ -606,16 +603,16 @@ final class GameCanvas extends Canvas implements Runnable {
         graphics.drawImage(scaledBackground, originX, originY, Graphics.TOP | Graphics.LEFT);
         graphics.setColor(whiteColor);
         graphics.fillRect(
-                centerX - (smallFont.stringWidth("" + websiteUrl) >> 1) - 2,
+                centerX - (smallFont.stringWidth(websiteUrl) >> 1) - 2,
                 centerY + (largeFont.getHeight() + 2) + (smallFont.getHeight() >> 1) - 3,
-                smallFont.stringWidth("" + websiteUrl) + 3,
+                smallFont.stringWidth(websiteUrl) + 3,
                 smallFont.getHeight() + 3);
 
         graphics.setColor(255);
         graphics.fillRect(
-                centerX - (smallFont.stringWidth("" + websiteUrl) >> 1) - 1,
+                centerX - (smallFont.stringWidth(websiteUrl) >> 1) - 1,
                 centerY + (largeFont.getHeight() + 2) + (smallFont.getHeight() >> 1) - 2,
-                smallFont.stringWidth("" + websiteUrl) + 1,
+                smallFont.stringWidth(websiteUrl) + 1,
                 smallFont.getHeight() + 1);
 
         graphics.setColor(yellowColor);
@@ -676,8 +673,8 @@ final class GameCanvas extends Canvas implements Runnable {
         updateLayout();
         scaledBackground = scaleImage(background, width, height, 1);
         while (!stopped) {
-            Runtime runtime;
-            if ((runtime = Runtime.getRuntime()).freeMemory() < 5000L) {
+            Runtime runtime = Runtime.getRuntime();
+            if (runtime.freeMemory() < 5000L) {
                 runtime.gc();
 
             }
@@ -1091,7 +1088,6 @@ final class GameCanvas extends Canvas implements Runnable {
                 } else {
                     playerState = stateFalling;
                     phaseTimer = 0;
-                    playerState = stateFalling;
                 }
             } else if (playerState == stateFalling) {
                 if (phaseTimer++ < 10) {
@@ -1317,36 +1313,36 @@ final class GameCanvas extends Canvas implements Runnable {
         graphics.drawImage(scaledBackground, -bgOffsetX, bgY, Graphics.TOP | Graphics.LEFT);
         graphics.drawImage(scaledBackground, -bgOffsetX + tileWidth, bgY, Graphics.TOP | Graphics.LEFT);
 
-        if (midOffsetX > (tileSpan)) {
-            midOffsetX -= (tileSpan);
+        if (midOffsetX > tileSpan) {
+            midOffsetX -= tileSpan;
         }
 
         if (themeIndex == 0) {
             graphics.drawImage(skyTileA, -midOffsetX, midY, Graphics.TOP | Graphics.LEFT);
-            graphics.drawImage(skyTileA, -midOffsetX + (tileSpan), midY, Graphics.TOP | Graphics.LEFT);
-            graphics.drawImage(skyTileA, -midOffsetX + (tileSpan) + (tileSpan), midY, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(skyTileA, -midOffsetX + tileSpan, midY, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(skyTileA, -midOffsetX + tileSpan + tileSpan, midY, Graphics.TOP | Graphics.LEFT);
         } else if (themeIndex == 1) {
             graphics.drawImage(skyTileB, -midOffsetX, midY, Graphics.TOP | Graphics.LEFT);
-            graphics.drawImage(skyTileB, -midOffsetX + (tileSpan), midY, Graphics.TOP | Graphics.LEFT);
-            graphics.drawImage(skyTileB, -midOffsetX + (tileSpan) + (tileSpan), midY, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(skyTileB, -midOffsetX + tileSpan, midY, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(skyTileB, -midOffsetX + tileSpan + tileSpan, midY, Graphics.TOP | Graphics.LEFT);
         } else if (themeIndex == 2) {
             graphics.drawImage(skyTileC, -midOffsetX, midY, Graphics.TOP | Graphics.LEFT);
-            graphics.drawImage(skyTileC, -midOffsetX + (tileSpan), midY, Graphics.TOP | Graphics.LEFT);
-            graphics.drawImage(skyTileC, -midOffsetX + (tileSpan) + (tileSpan), midY, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(skyTileC, -midOffsetX + tileSpan, midY, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(skyTileC, -midOffsetX + tileSpan + tileSpan, midY, Graphics.TOP | Graphics.LEFT);
         }
 
-        if (nearOffsetX > (tileSpan)) {
-            nearOffsetX -= (tileSpan);
+        if (nearOffsetX > tileSpan) {
+            nearOffsetX -= tileSpan;
         }
 
         graphics.drawImage(hillTile, -nearOffsetX, nearY, Graphics.TOP | Graphics.LEFT);
-        graphics.drawImage(hillTile, -nearOffsetX + (tileSpan), nearY, Graphics.TOP | Graphics.LEFT);
-        graphics.drawImage(hillTile, -nearOffsetX + (tileSpan) + (tileSpan), nearY, Graphics.TOP | Graphics.LEFT);
+        graphics.drawImage(hillTile, -nearOffsetX + tileSpan, nearY, Graphics.TOP | Graphics.LEFT);
+        graphics.drawImage(hillTile, -nearOffsetX + tileSpan + tileSpan, nearY, Graphics.TOP | Graphics.LEFT);
     }
 
     final void drawForeground() {
-        if (groundOffsetX > (tileSpan)) {
-            groundOffsetX -= (tileSpan);
+        if (groundOffsetX > tileSpan) {
+            groundOffsetX -= tileSpan;
         }
 
         graphics.drawImage(groundTile, -groundOffsetX, groundY, Graphics.TOP | Graphics.LEFT);
