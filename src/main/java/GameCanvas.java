@@ -1550,7 +1550,7 @@ final class GameCanvas extends Canvas implements Runnable {
         return false;
     }
 
-    /* === Levels script implementations === */
+    /* === Level scripts === */
 
     final void scriptLevel1() {
         if (scriptTick < 1000) { // level 1 = 1000 ticks
@@ -1643,9 +1643,6 @@ final class GameCanvas extends Canvas implements Runnable {
             screenState = 50;
         }
     }
-
-    /* (similar scripts for levels 2..10 — each spawns sprite groups at tick times) */
-
 
     final void scriptLevel2() {
         if (scriptTick < 1000) { // level 2 = 1000 ticks
@@ -2514,7 +2511,7 @@ final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    /* === Small screens: connect / registration === */
+    /* === Small screens: registration / download === */
     final void showRegistrationSteps() {
         if (keyHeld) {
             if (pendingKey == Canvas.UP) {
